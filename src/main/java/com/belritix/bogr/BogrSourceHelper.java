@@ -54,6 +54,8 @@ public class BogrSourceHelper
 	private void loadData(InputStream is) {
 		if(Main.pref_general_logenable) Log.d(TAG,"loadData");
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		// SAXSourceHandler matches on localName, which only a namespace-aware parser fills in.
+		factory.setNamespaceAware(true);
 		// Внешние сущности не загружаются; если парсер не знает этих свойств, работаем как раньше
 		try {
 			// Features must be set before newSAXParser, since only parsers created afterwards use
