@@ -23,9 +23,12 @@ import site.QuoteSite;
 /** What the tests share: the stand-in site, the app's start and a reading of the screen. */
 public class Screen {
 
+	/** The stand-in site's data folder. */
+	public static File siteDir;
+
 	/** Starts the stand-in site on a copy of stubs/ (so a test may change its data) and points the proxy at it. */
 	public static QuoteSite startSite() throws Exception {
-		File dir = Files.createTempDirectory("site").toFile();
+		File dir = siteDir = Files.createTempDirectory("site").toFile();
 		for (String name : new String[] { "quotes.txt", "bogrchangelog.txt" }) {
 			Files.copy(new File("stubs", name).toPath(), new File(dir, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
