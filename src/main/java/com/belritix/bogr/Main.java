@@ -1745,6 +1745,8 @@ public class Main extends ListActivity implements Constants {
 				}
 				if (mPrefs.getBoolean("pref_general_exit_query", false)) {
 					showDialog(DIALOG_REALLY_EXIT_ID);
+					_return = true;
+					break;
 				}
 			}
 			_return = super.dispatchKeyEvent(event);
