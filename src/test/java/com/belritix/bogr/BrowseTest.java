@@ -50,8 +50,8 @@ public class BrowseTest {
 	}
 
 	@After
-	public void tearDown() {
-		site.stop();
+	public void tearDown() throws Exception {
+		Screen.stopSite(site);
 	}
 
 	private static String title(Main main) {

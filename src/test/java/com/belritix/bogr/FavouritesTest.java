@@ -49,8 +49,8 @@ public class FavouritesTest {
 	}
 
 	@After
-	public void tearDown() {
-		site.stop();
+	public void tearDown() throws Exception {
+		Screen.stopSite(site);
 	}
 
 	/** Long-presses a shown row and returns its context menu, or null when none opens. */

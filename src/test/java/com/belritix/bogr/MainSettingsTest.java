@@ -45,8 +45,8 @@ public class MainSettingsTest {
 	}
 
 	@After
-	public void tearDown() {
-		site.stop();
+	public void tearDown() throws Exception {
+		Screen.stopSite(site);
 	}
 
 	private static void set(String key, boolean value) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -39,8 +40,8 @@ public class RefreshTest {
 	}
 
 	@After
-	public void tearDown() {
-		site.stop();
+	public void tearDown() throws Exception {
+		Screen.stopSite(site);
 	}
 
 	private static void chooseLastTime(int source) {
@@ -135,5 +136,6 @@ public class RefreshTest {
 		main.findViewById(R.id.refresh).performClick();
 		String title = main.getString(R.string.dialog_title_noconnection);
 		Screen.waitFor(() -> title.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+		Screen.waitFor(() -> main.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 	}
 }

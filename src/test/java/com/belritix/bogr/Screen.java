@@ -37,6 +37,14 @@ public class Screen {
 		return site;
 	}
 
+	/** Lets the downloads under way end within this test, then stops the site. */
+	public static void stopSite(QuoteSite site) throws InterruptedException {
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().endsWith("ParseHttpWorker")));
+		shadowOf(Looper.getMainLooper()).idle();
+		site.stop();
+	}
+
 	/** Launches Main as the launcher does. */
 	public static ActivityController<Main> launch() {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);

@@ -56,8 +56,8 @@ public class SettingsTest {
 	}
 
 	@After
-	public void tearDown() {
-		site.stop();
+	public void tearDown() throws Exception {
+		Screen.stopSite(site);
 		new File(Main.SOURCE).delete();
 	}
 
