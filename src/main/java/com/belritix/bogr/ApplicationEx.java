@@ -11,7 +11,6 @@ import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 /**
@@ -24,8 +23,6 @@ public class ApplicationEx extends Application {
 	public synchronized HttpClient getHttpClient() {
 		if (mHttpClient == null) {
 			HttpParams params = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(params, 20000);
-			HttpConnectionParams.setSoTimeout(params, 20000);
 			// a proxy configured for the device comes in the standard properties
 			String proxyHost = System.getProperty("http.proxyHost");
 			if (proxyHost != null && proxyHost.length() > 0) {
