@@ -18,8 +18,7 @@ import android.widget.TextView;
 
 import com.belritix.bogr.utils.CHttpGetFile;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,22 +36,11 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 
-import site.QuoteSite;
-
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 
-	private QuoteSite site;
-
-	@Before
-	public void setUp() throws Exception {
-		site = Screen.startSite();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Screen.stopSite(site);
-	}
+	@Rule
+	public final Screen.SiteRule site = new Screen.SiteRule();
 
 	private static String title(Main main) {
 		return Screen.text(main.getWindow().getDecorView(), R.id.titleButton);

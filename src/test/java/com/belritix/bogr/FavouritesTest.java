@@ -17,8 +17,8 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.widget.ListAdapter;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,25 +32,18 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import site.QuoteSite;
-
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 
-	private QuoteSite site;
+	@Rule
+	public final Screen.SiteRule site = new Screen.SiteRule();
 	private Main main;
 
 	@Before
 	public void setUp() throws Exception {
-		site = Screen.startSite();
 		main = Screen.launch().get();
 		main.findViewById(R.id.refresh).performClick();
 		Screen.waitFor(() -> main.getListAdapter() != null && main.getListAdapter().getCount() > 0);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Screen.stopSite(site);
 	}
 
 	/** Long-presses a shown row and returns its context menu, or null when none opens. */

@@ -16,8 +16,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,22 +31,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 
-import site.QuoteSite;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainSettingsTest {
 
-	private QuoteSite site;
-
-	@Before
-	public void setUp() throws Exception {
-		site = Screen.startSite();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Screen.stopSite(site);
-	}
+	@Rule
+	public final Screen.SiteRule site = new Screen.SiteRule();
 
 	private static void set(String key, boolean value) {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean(key, value).commit();

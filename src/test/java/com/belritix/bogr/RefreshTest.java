@@ -13,8 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,22 +26,11 @@ import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.List;
 
-import site.QuoteSite;
-
 @RunWith(RobolectricTestRunner.class)
 public class RefreshTest {
 
-	private QuoteSite site;
-
-	@Before
-	public void setUp() throws Exception {
-		site = Screen.startSite();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Screen.stopSite(site);
-	}
+	@Rule
+	public final Screen.SiteRule site = new Screen.SiteRule();
 
 	private static void chooseLastTime(int source) {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
@@ -61,7 +49,7 @@ public class RefreshTest {
 		main.findViewById(R.id.refresh).performClick();
 		waitForRows(main);
 
-		site.stop();
+		site.get().stop();
 		main = Screen.launch().get();
 		assertEquals(5, Screen.rows(main).size());
 

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -37,12 +38,30 @@ public class Screen {
 		return site;
 	}
 
-	/** Lets the downloads under way end within this test, then stops the site. */
-	public static void stopSite(QuoteSite site) throws InterruptedException {
-		waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(t -> t.getClass().getName().endsWith("ParseHttpWorker")));
-		shadowOf(Looper.getMainLooper()).idle();
-		site.stop();
+	/** The stand-in site for each test: started before it, stopped once its downloads have ended. */
+	public static class SiteRule extends ExternalResource {
+		private QuoteSite site;
+
+		public QuoteSite get() {
+			return site;
+		}
+
+		@Override
+		protected void before() throws Exception {
+			site = startSite();
+		}
+
+		@Override
+		protected void after() {
+			try {
+				waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+						.noneMatch(t -> t.getClass().getName().endsWith("ParseHttpWorker")));
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			site.stop();
+		}
 	}
 
 	/** Launches Main as the launcher does. */

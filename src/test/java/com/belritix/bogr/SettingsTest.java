@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,23 +42,20 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import site.QuoteSite;
-
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-	private QuoteSite site;
+	@Rule
+	public final Screen.SiteRule site = new Screen.SiteRule();
 	private ActivityController<Main> controller;
 
 	@Before
 	public void setUp() throws Exception {
-		site = Screen.startSite();
 		controller = Screen.launch();
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		Screen.stopSite(site);
 		new File(Main.SOURCE).delete();
 	}
 
