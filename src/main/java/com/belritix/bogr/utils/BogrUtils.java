@@ -11,6 +11,7 @@ import com.belritix.bogr.Main;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 public class BogrUtils
 {
@@ -40,16 +41,20 @@ public class BogrUtils
 
 	public static String convertStreamToString(InputStream _is, String _charset) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int n;
 		try {
-			while ((n = _is.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
+			copyStream(_is, out);
 		} finally {
 			_is.close();
 		}
 		return out.toString(_charset);
+	}
+
+	public static void copyStream(InputStream _in, OutputStream _out) throws IOException {
+		byte[] buffer = new byte[8192];
+		int n;
+		while ((n = _in.read(buffer)) != -1) {
+			_out.write(buffer, 0, n);
+		}
 	}
 
 	/**

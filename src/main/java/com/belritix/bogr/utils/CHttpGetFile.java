@@ -13,11 +13,7 @@ public class CHttpGetFile
 		try {
 			InputStream in = new URL(_url).openStream();
 			OutputStream out = new FileOutputStream(_filename);
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
+			BogrUtils.copyStream(in, out);
 			out.close();
 			in.close();
 		} catch (IOException e) {
