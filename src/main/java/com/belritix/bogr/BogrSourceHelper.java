@@ -88,6 +88,12 @@ public class BogrSourceHelper
 
 			e.printStackTrace();
 
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 	}

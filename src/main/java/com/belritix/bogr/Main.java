@@ -180,7 +180,7 @@ public class Main extends ListActivity implements Constants {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		mRuntimeOrientation = getScreenOrientation();
-		sdf = new SimpleDateFormat("dd.MM.yyyy HH.m");
+		sdf = new SimpleDateFormat("dd.MM.yyyy HH.mm");
 		mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// The theme must be set before super.onCreate and setContentView, or the views are
 		// inflated with the default theme.
@@ -390,6 +390,14 @@ public class Main extends ListActivity implements Constants {
 				prepGlobalVars(mCBS);
 			}
 			mPrevPage = state.getInt(STATE_PPAGE);
+			// Favorites belong to no source: the source shown before them stays the current one.
+			if (mCBS == null) {
+				mCBS = mBSH.getNumber(mPrevPage);
+				if (mCBS != null) {
+					prepGlobalVars(mCBS);
+					mCurrentPage = state.getInt(STATE_PAGE);
+				}
+			}
 			mSavedItemTop = state.getInt(STATE_SELECTED_ITEM_TOP, 0);
 			mSavedItemPosition = state.getInt(STATE_SELECTED_POSITION, -1);
 			// onFirstRun comes back from the bundle, so recreating the activity does not repeat
@@ -653,6 +661,9 @@ public class Main extends ListActivity implements Constants {
 
 					// Cursor columns as used in this class: 0 row id, 1 type, 2 title (the quote
 					// number), 3 body, 4 publication date, 5 creation time in milliseconds.
+					// The list counts its header row, the cursor does not.
+					mBaseAdapterCursor.moveToPosition(((AdapterView.AdapterContextMenuInfo) menuInfo).position
+							- getListView().getHeaderViewsCount());
 					menu.setHeaderTitle("#" + mBaseAdapterCursor.getString(2));
 					if (mCurrentPage == MENU_OPT_SHOW_FAVORITES) {
 						menu.add(0, MENU_CNTX_DEL_FROM_FAVORITE, 0,
@@ -727,9 +738,13 @@ public class Main extends ListActivity implements Constants {
 		}
 		super.onContextItemSelected(item);
 		int _id = item.getItemId();
+		if (item.getMenuInfo() != null) {
+			mBaseAdapterCursor.moveToPosition(((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position
+					- getListView().getHeaderViewsCount());
+		}
 		if (mBaseAdapterCursor.getCount() > 0) {
-			// The quote is built with the favorites type from the cursor's current row, so adding
-			// it files a copy under favorites.
+			// The quote is built with the favorites type from the pressed row, so adding it files
+			// a copy under favorites.
 			BogrQuote bq = new BogrQuote(MENU_OPT_SHOW_FAVORITES,
 					mBaseAdapterCursor.getString(2), null, mBaseAdapterCursor
 							.getString(3), mBaseAdapterCursor.getString(4));
@@ -794,6 +809,9 @@ public class Main extends ListActivity implements Constants {
 		// MENU_OPT_SEARCH holds search results.
 		if (_type == MENU_OPT_SHOW_FAVORITES) {
 			_order = "DESC";
+		}
+		if (mBaseAdapterCursor != null) {
+			mBaseAdapterCursor.close();
 		}
 		mBaseAdapterCursor = dbAdapter.fetchAll(_type, _order);
 
@@ -885,9 +903,18 @@ public class Main extends ListActivity implements Constants {
 					Linkify.addLinks(quote, Linkify.WEB_URLS);
 
 					// A row is marked unread only when show-new is on, a previous maximum exists
-					// (above 0), and the row's number exceeds it.
-					if (((pref_update_show_new == true) && (lastQuoteNumber > 0 && (Integer
-							.parseInt(cursor.getString(2))) > lastQuoteNumber))) {
+					// (above 0), and the row's number exceeds it. The number is read as in
+					// parseTextToBase, decimal, then hex; any other is never new.
+					int number = -1;
+					try {
+						number = Integer.parseInt(cursor.getString(2));
+					} catch (NumberFormatException e) {
+						try {
+							number = Integer.parseInt(cursor.getString(2), 16);
+						} catch (NumberFormatException e1) {
+						}
+					}
+					if (((pref_update_show_new == true) && (lastQuoteNumber > 0 && number > lastQuoteNumber))) {
 						unread.setVisibility(View.VISIBLE);
 					} else {
 						unread.setVisibility(View.INVISIBLE);
@@ -988,11 +1015,12 @@ public class Main extends ListActivity implements Constants {
 					e.printStackTrace();
 				}
 				// Posted even after an exception or cancel, so the dialog is always hidden and the
-				// current source is redrawn.
+				// current source is redrawn with its own next-page token, which the loop overwrote.
 				mHandler.post(new Runnable() {
 					public void run() {
 						canUpdate = false;
 						ad.hide();
+						prepGlobalVars(mCBS);
 						showQuotes(mCBS.getNumber());
 					}
 				});
@@ -1042,9 +1070,10 @@ public class Main extends ListActivity implements Constants {
 			if (_charset.equals("")) {
 				_charset = EntityUtils.getContentCharSet(response.getEntity());
 			}
-			// With gzip requested, the body is always read through GZIPInputStream. Any exception
-			// here makes the method return null, and callers skip parsing on null.
-			if (_use_gzip) {
+			// With gzip requested and answered, the body is read through GZIPInputStream. Any
+			// exception here makes the method return null, and callers skip parsing on null.
+			if (_use_gzip && response.getEntity().getContentEncoding() != null
+					&& response.getEntity().getContentEncoding().getValue().equalsIgnoreCase("gzip")) {
 				InputStream instream = response.getEntity().getContent();
 				InputStream gzipInstream = new GZIPInputStream(instream);
 
@@ -1308,7 +1337,9 @@ public class Main extends ListActivity implements Constants {
 
 	private void showFavorites() {
 
-		mPrevPage = mCurrentPage;
+		if (mCurrentPage != MENU_OPT_SHOW_FAVORITES) {
+			mPrevPage = mCurrentPage;
+		}
 		mCurrentPage = MENU_OPT_SHOW_FAVORITES;
 		mReadMore.setVisibility(View.GONE);
 		showQuotes(mCurrentPage);

@@ -95,6 +95,20 @@ public class BrowseTest {
 	}
 
 	@Test
+	public void readMoreAfterRefreshAllLoadsTheCurrentSourcesNextPage() throws Exception {
+		allowUpdateAll();
+		File quotes = new File(Screen.siteDir, "quotes.txt");
+		Files.write(quotes.toPath(), Files.readString(quotes.toPath()).replaceAll("(?m)^s\\|.*\n", "").getBytes("UTF-8"));
+		Main main = Screen.launch().get();
+		main.findViewById(R.id.refresh).performClick();
+		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+		Screen.waitFor(() -> !progress.isShowing());
+		assertEquals(View.VISIBLE, readMore(main).getVisibility());
+		clickReadMore(main);
+		waitForFirstRow(main, "107|");
+	}
+
+	@Test
 	public void cancellingRefreshAllStopsAfterTheCurrentSource() throws Exception {
 		allowUpdateAll();
 		try (ServerSocket proxy = new ServerSocket(0)) {

@@ -22,6 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,11 +38,13 @@ public class FavouritesTest {
 
 	@Rule
 	public final Screen.SiteRule site = new Screen.SiteRule();
+	private ActivityController<Main> controller;
 	private Main main;
 
 	@Before
 	public void setUp() throws Exception {
-		main = Screen.launch().get();
+		controller = Screen.launch();
+		main = controller.get();
 		main.findViewById(R.id.refresh).performClick();
 		Screen.waitFor(() -> main.getListAdapter() != null && main.getListAdapter().getCount() > 0);
 	}
@@ -114,6 +117,17 @@ public class FavouritesTest {
 	}
 
 	@Test
+	public void favouritesStayShownWhenMainIsRecreated() {
+		addFavourites();
+		shadowOf(main).clickMenuItem(Main.MENU_OPT_SHOW_FAVORITES);
+		Screen.rows(main);
+		controller.recreate();
+		main = controller.get();
+		assertEquals("Bogr : Favourites", Screen.text(main.getWindow().getDecorView(), R.id.titleButton));
+		assertEquals(2, Screen.rows(main).size());
+	}
+
+	@Test
 	public void noContextMenuWithPopupDisabled() {
 		PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("pref_general_disable_popup", true).commit();
 		assertNull(longPress(1));
@@ -142,7 +156,11 @@ public class FavouritesTest {
 	@Test
 	public void copyAsTextCopyAsLinkAndShare() {
 		ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
-		choose(1, R.string.menu_cntx_copy_as_text);
+		AlertDialog menu = longPress(1);
+		// the screen goes off and on while the menu is open, and the list is drawn anew
+		controller.pause().resume();
+		Screen.rows(main);
+		shadowOf(menu).clickOnItem(items(menu).indexOf(main.getString(R.string.menu_cntx_copy_as_text)));
 		assertEquals("#111(11.12.2026 19:15)\nРаботает — не трогай.", clipboard.getText().toString());
 		choose(1, R.string.menu_cntx_copy_as_link);
 		assertEquals("http://quotes.example/q/quote/111", clipboard.getText().toString());

@@ -151,12 +151,36 @@ public class MainSettingsTest {
 		Main main = refreshed(Screen.launch().get());
 		Files.write(new File(Screen.siteDir, "quotes.txt").toPath(), "q|113|13.12.2026 08:00|Новая.\n".getBytes("UTF-8"),
 				StandardOpenOption.APPEND);
-		refreshed(main);
+		assertOnlyNewestMarked(refreshed(main), "113");
+	}
+
+	/** The first row, numbered as given, is marked new and the next is not. */
+	private static void assertOnlyNewestMarked(Main main, String number) {
 		Screen.rows(main);
 		ListView list = main.getListView();
-		assertEquals("113", Screen.text(list.getChildAt(1), R.id.list_row_title));
+		assertEquals(number, Screen.text(list.getChildAt(1), R.id.list_row_title));
 		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.unread_row).getVisibility());
 		assertEquals(View.INVISIBLE, list.getChildAt(2).findViewById(R.id.unread_row).getVisibility());
+	}
+
+	@Test
+	public void newQuotesAreMarkedForASourceWithHexNumbers() throws Exception {
+		set("pref_update_show_new", true);
+		File source = new File(Main.SOURCE);
+		source.getParentFile().mkdirs();
+		Files.write(source.toPath(), ("<sources><source number=\"3\" name=\"Hex\" title=\"Hex\" group=\"Hex\" charset=\"UTF-8\""
+				+ " shownew=\"true\" defenable=\"true\" urlsource=\"http://hex.example/h/\"><regexpr type=\"Content\" posnumber=\"1\""
+				+ " posdate=\"2\" postext=\"3\"><![CDATA[#(\\w+)</a> <span class=\"date\">(.*?)</span>\\s*<div class=\"text\">(.*?)</div>]]>"
+				+ "</regexpr></source></sources>").getBytes());
+		File quotes = new File(Screen.siteDir, "quotes.txt");
+		Files.write(quotes.toPath(), "@h UTF-8\nh|1a|01.12.2026 08:00|A.\n".getBytes(), StandardOpenOption.APPEND);
+		try {
+			Main main = refreshed(Screen.launch().get());
+			Files.write(quotes.toPath(), "h|1b|02.12.2026 08:00|B.\n".getBytes(), StandardOpenOption.APPEND);
+			assertOnlyNewestMarked(refreshed(main), "1b");
+		} finally {
+			source.delete();
+		}
 	}
 
 	@Test
