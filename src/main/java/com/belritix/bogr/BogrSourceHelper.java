@@ -74,7 +74,7 @@ public class BogrSourceHelper
 			SAXSourceHandler parser_handler = new SAXSourceHandler();
 			parser.parse(new InputSource(is), parser_handler);
 			mSources = parser_handler.getSources();
-			mSourceVersion = parser_handler.getSouceVersion();
+			mSourceVersion = parser_handler.getSourceVersion();
 			if(Main.pref_general_logenable) Log.d(TAG,"loadData.Loading Sources: " + mSources.size());
 		} catch (IOException e) {
 

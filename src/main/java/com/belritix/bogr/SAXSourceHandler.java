@@ -21,11 +21,11 @@ public class SAXSourceHandler extends DefaultHandler {
         return this.mSources;
     }
 
-    @Override // org.xml.sax.helpers.DefaultHandler, org.xml.sax.ContentHandler
+    @Override
     public void startDocument() throws SAXException {
     }
 
-    @Override // org.xml.sax.helpers.DefaultHandler, org.xml.sax.ContentHandler
+    @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         if (localName.equals("sources")) {
             this.mSources = new ArrayList<>();
@@ -62,16 +62,16 @@ public class SAXSourceHandler extends DefaultHandler {
         }
     }
 
-    @Override // org.xml.sax.helpers.DefaultHandler, org.xml.sax.ContentHandler
+    @Override
     public void characters(char[] _ch, int _start, int _length) throws SAXException {
         if (this.in_regexpr) {
             // SAX may deliver one element's text in several chunks, so text is appended until the
             // closing regexpr tag. Text outside regexpr is ignored.
-            this.cdata = String.valueOf(this.cdata) + new String(_ch, _start, _length);
+            this.cdata = this.cdata + new String(_ch, _start, _length);
         }
     }
 
-    @Override // org.xml.sax.helpers.DefaultHandler, org.xml.sax.ContentHandler
+    @Override
     public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
         // source elements must sit inside sources, which creates the list.
         if (localName.equals("source")) {
@@ -87,12 +87,12 @@ public class SAXSourceHandler extends DefaultHandler {
         }
     }
 
-    @Override // org.xml.sax.helpers.DefaultHandler, org.xml.sax.ContentHandler
+    @Override
     public void endDocument() throws SAXException {
         super.endDocument();
     }
 
-    public String getSouceVersion() {
+    public String getSourceVersion() {
         return this.mSourceVersion;
     }
 }
