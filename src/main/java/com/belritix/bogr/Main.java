@@ -90,9 +90,9 @@ public class Main extends ListActivity implements Constants {
 	private ProgressDialog pd;
 	private ProgressBar pb;
 	private TextView pt;
-	private TextView ttv;
+	private TextView searchEditText;
 	private TextView tvReadMoreTitle;
-	private CheckBox cbx;
+	private CheckBox searchShowPage;
 	private AlertDialog ad;
 	private Context mContext;
 	private ApplicationEx app;
@@ -133,7 +133,7 @@ public class Main extends ListActivity implements Constants {
 	private ResourceCursorAdapter mResourceAdapter;
 	private View mReadMore;
 
-	public static final int MENU_GROUP_MANI = 1;
+	public static final int MENU_GROUP_MAIN = 1;
 	public static final int MENU_GROUP_SUBM = 2;
 	public static final int MENU_GROUP_EXT = 196608;
 
@@ -520,7 +520,7 @@ public class Main extends ListActivity implements Constants {
 			Log.d(TAG, "onCreateOptionsMenu");// DBG
 		}
 		super.onCreateOptionsMenu(menu);
-		SubMenu smenu = menu.addSubMenu(MENU_GROUP_MANI, MENU_OPT_SHOW_SM, 1,
+		SubMenu smenu = menu.addSubMenu(MENU_GROUP_MAIN, MENU_OPT_SHOW_SM, 1,
 				R.string.menu_opt_subm_quote).setIcon(
 				R.drawable.ic_menu_start_conversation);
 		for (int i = 0; i < mBSH.getCount(); i++) {
@@ -532,14 +532,14 @@ public class Main extends ListActivity implements Constants {
 						.get(i).getTitle());
 			}
 		}
-		menu.add(MENU_GROUP_MANI, MENU_OPT_SHOW_FAVORITES, 2,
+		menu.add(MENU_GROUP_MAIN, MENU_OPT_SHOW_FAVORITES, 2,
 				R.string.menu_opt_show_favorites).setIcon(
 				R.drawable.ic_menu_star);
-		menu.add(MENU_GROUP_MANI, MENU_OPT_RELOAD, 2,
+		menu.add(MENU_GROUP_MAIN, MENU_OPT_RELOAD, 2,
 				mPrefs.getBoolean("pref_update_allow_update_all", false) ? R.string.menu_opt_refresh_all
 						: R.string.menu_opt_refresh).setIcon(
 				R.drawable.ic_menu_refresh);
-		menu.add(MENU_GROUP_MANI, MENU_OPT_SHOW_PREFERENCE, 11,
+		menu.add(MENU_GROUP_MAIN, MENU_OPT_SHOW_PREFERENCE, 11,
 				R.string.menu_opt_show_preference).setIcon(
 				R.drawable.ic_menu_preferences);
 
@@ -710,21 +710,21 @@ public class Main extends ListActivity implements Constants {
 		menu.removeItem(MENU_OPT_SHOW_COMICS);
 		menu.removeItem(MENU_OPT_SEARCH);
 		if (mCurrentPage != MENU_OPT_SHOW_FAVORITES) {
-			menu.add(MENU_GROUP_MANI, MENU_OPT_SHOW_FAVORITES, 2,
+			menu.add(MENU_GROUP_MAIN, MENU_OPT_SHOW_FAVORITES, 2,
 					R.string.menu_opt_show_favorites).setIcon(
 					R.drawable.ic_menu_star);
-			menu.add(MENU_GROUP_MANI, MENU_OPT_RELOAD, 5,
+			menu.add(MENU_GROUP_MAIN, MENU_OPT_RELOAD, 5,
 					mPrefs.getBoolean("pref_update_allow_update_all", false) ? R.string.menu_opt_refresh_all
 							: R.string.menu_opt_refresh).setIcon(
 					R.drawable.ic_menu_refresh);
 		} else if (mBaseAdapterCursor.getCount() > 0) {
-			menu.add(MENU_GROUP_MANI, MENU_OPT_CLEAR, 3,
+			menu.add(MENU_GROUP_MAIN, MENU_OPT_CLEAR, 3,
 					R.string.menu_opt_clear_favotites).setIcon(
 					R.drawable.ic_menu_delete);
-			menu.add(MENU_GROUP_MANI, MENU_OPT_EXPORT, 4,
+			menu.add(MENU_GROUP_MAIN, MENU_OPT_EXPORT, 4,
 					R.string.menu_opt_export)
 					.setIcon(R.drawable.ic_menu_save);
-			menu.add(MENU_GROUP_MANI, MENU_OPT_EXPORT_XML, 5,
+			menu.add(MENU_GROUP_MAIN, MENU_OPT_EXPORT_XML, 5,
 					R.string.menu_opt_export_xml).setIcon(
 					R.drawable.ic_menu_save);
 		}
@@ -938,7 +938,7 @@ public class Main extends ListActivity implements Constants {
 			Boolean _gzip, Boolean _showdialog) {
 		// Orientation stays fixed while the worker runs and is unlocked in the worker's completion
 		// runnable.
-		mLockScreenRotation();
+		lockScreenRotation();
 		if (pref_general_logenable) {
 			Log.d(TAG, "downloadQuotes(" + _type + "," + _url + ")");
 		}
@@ -1279,17 +1279,17 @@ public class Main extends ListActivity implements Constants {
 			} else {
 				mHandler.post(new Runnable() {
 					public void run() {
-						AlertDialog.Builder mTosatAboutEmptyCars = new AlertDialog.Builder(
+						AlertDialog.Builder noConnectionDialog = new AlertDialog.Builder(
 								mContext);
-						mTosatAboutEmptyCars
+						noConnectionDialog
 								.setIcon(android.R.drawable.ic_dialog_alert);
-						mTosatAboutEmptyCars.setTitle(getResources().getString(
+						noConnectionDialog.setTitle(getResources().getString(
 								R.string.dialog_title_noconnection));
-						mTosatAboutEmptyCars.setMessage(getResources().getString(
+						noConnectionDialog.setMessage(getResources().getString(
 								R.string.dialog_title_noconnection_text));
-						mTosatAboutEmptyCars.setPositiveButton(getResources()
+						noConnectionDialog.setPositiveButton(getResources()
 								.getString(R.string.dialog_title_button_ok), null);
-						mTosatAboutEmptyCars.show();
+						noConnectionDialog.show();
 					}
 				});
 			}
@@ -1317,7 +1317,7 @@ public class Main extends ListActivity implements Constants {
 						setProgressBarIndeterminateVisibility(false);
 						showQuotes(mType);
 						// unlock ROTATION
-						mUnlockScreenRotation();
+						unlockScreenRotation();
 						mListView.onRefreshComplete();
 					}
 				});
@@ -1393,14 +1393,14 @@ public class Main extends ListActivity implements Constants {
 
 		LayoutInflater factory = LayoutInflater.from(this);
 		View textEntryView = factory.inflate(R.layout.search, null);
-		ttv = (TextView) textEntryView.findViewById(R.id.searchEditText);
+		searchEditText = (TextView) textEntryView.findViewById(R.id.searchEditText);
 		if (_text != null) {
-			ttv.setText(_text);
+			searchEditText.setText(_text);
 		}
-		cbx = (CheckBox) textEntryView.findViewById(R.id.searchShowpage);
+		searchShowPage = (CheckBox) textEntryView.findViewById(R.id.searchShowpage);
 		// Paging is disabled when the source's page URL is the empty string.
 		if ("".equals(mCBS.getUrlPage())) {
-			cbx.setEnabled(false);
+			searchShowPage.setEnabled(false);
 		}
 		new AlertDialog.Builder(this)
 				.setIcon(android.R.drawable.ic_dialog_info)
@@ -1409,7 +1409,7 @@ public class Main extends ListActivity implements Constants {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								makeSearch(ttv.getText().toString(), cbx
+								makeSearch(searchEditText.getText().toString(), searchShowPage
 										.isChecked());
 							}
 						})
@@ -1832,7 +1832,7 @@ public class Main extends ListActivity implements Constants {
 	}
 
 	// rotate
-	private void mLockScreenRotation() {
+	private void lockScreenRotation() {
 		// Stop the screen orientation changing during an event
 
 		int currentOrientation = getResources().getConfiguration().orientation;
@@ -1864,7 +1864,7 @@ public class Main extends ListActivity implements Constants {
 		}
 	}
 
-	private void mUnlockScreenRotation() {
+	private void unlockScreenRotation() {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 	}
 
