@@ -618,8 +618,7 @@ public class Main extends ListActivity implements Constants {
 			// Any id not matched above is taken as a source number. Source numbers must therefore
 			// not equal any MENU_OPT_ or MENU_CNTX_ id (7, 101-109, 121, 201-205), or the fixed
 			// action runs instead.
-			int ItemId = item.getItemId();
-			showQuotesById(ItemId);
+			showQuotesById(item.getItemId());
 			break;
 		}
 		return true;
@@ -769,8 +768,8 @@ public class Main extends ListActivity implements Constants {
 						this,
 						getResources().getString(R.string.app_name) + " ["
 								+ sCurrentTitle + "]" + " #"
-								+ bq.getTitle().toString(),
-						bq.getBody().toString()
+								+ bq.getTitle(),
+						bq.getBody()
 								+ "\n\n" + "#"
 								+ getResources().getString(R.string.app_name));
 				break;
@@ -786,7 +785,6 @@ public class Main extends ListActivity implements Constants {
 	}
 
 	private void showQuotes(int _type) {
-		mContext.getResources();
 		search.setVisibility(mCBS.getUrlSearch() != null ? View.VISIBLE
 				: View.GONE);
 		refresh_separator
@@ -1099,7 +1097,6 @@ public class Main extends ListActivity implements Constants {
 		Matcher mError;
 		Matcher mVals;
 		Matcher mPage;
-		int mType = _type;
 		// Cleared first so that a next-page token is left only when the next-page pattern matches
 		// this page. The token is stored per type below and is read back in prepGlobalVars.
 		sCurrentPage = null;
@@ -1123,7 +1120,7 @@ public class Main extends ListActivity implements Constants {
 			// The delete is posted to the UI handler before any insert, and the handler runs posts
 			// in order. So the old rows of this type are always cleared before the new rows
 			// arrive, and all database writes happen on the main thread.
-			mHandler.post(new QuoteDeleter(mType));
+			mHandler.post(new QuoteDeleter(_type));
 			if (pref_general_logenable) {
 				Log.d(TAG, "textToBase mVals.groupCount():" + mVals.groupCount());
 			}
@@ -1146,7 +1143,7 @@ public class Main extends ListActivity implements Constants {
 				if (sQuoteNumber == null) {
 					sQuoteNumber = mVals.group(iQuoteNumber + 1);
 				}
-				BogrQuote bq = new BogrQuote(mType, sQuoteNumber, null,
+				BogrQuote bq = new BogrQuote(_type, sQuoteNumber, null,
 						sQuoteText, sQuotePubdate);
 
 				int intQuoteNumber = 0;
@@ -1209,24 +1206,24 @@ public class Main extends ListActivity implements Constants {
 		}
 
 		// the previous maximum becomes the last seen quote number
-		int lastQuoteNumber = mPrefs.getInt("maxQuoteNumber_" + mType, 0);
+		int lastQuoteNumber = mPrefs.getInt("maxQuoteNumber_" + _type, 0);
 		if (pref_general_logenable) {
-			Log.d(TAG, "parseTextToBase.? maxQuoteNumber_" + mType
+			Log.d(TAG, "parseTextToBase.? maxQuoteNumber_" + _type
 					+ ":" + maxQuoteNumber + " > lastQuoteNumber_"
-					+ mType + ":" + lastQuoteNumber);
+					+ _type + ":" + lastQuoteNumber);
 		}
 		if (maxQuoteNumber > lastQuoteNumber) {
 
 			SharedPreferences.Editor editor = mPrefs.edit();
-			editor.putInt("lastQuoteNumber_" + mType,
+			editor.putInt("lastQuoteNumber_" + _type,
 					lastQuoteNumber);
-			editor.putInt("maxQuoteNumber_" + mType, maxQuoteNumber);
+			editor.putInt("maxQuoteNumber_" + _type, maxQuoteNumber);
 			editor.commit();
 			if (pref_general_logenable) {
-				Log.d(TAG, "parseTextToBase.set maxQuoteNumber_" + mType + "=" + maxQuoteNumber);
+				Log.d(TAG, "parseTextToBase.set maxQuoteNumber_" + _type + "=" + maxQuoteNumber);
 			}
 			if (pref_general_logenable) {
-				Log.d(TAG, "parseTextToBase.set lastQuoteNumber_" + mType + "=" + lastQuoteNumber);
+				Log.d(TAG, "parseTextToBase.set lastQuoteNumber_" + _type + "=" + lastQuoteNumber);
 			}
 		}
 		if (sCurrentPage != null) {
@@ -1267,10 +1264,7 @@ public class Main extends ListActivity implements Constants {
 			if (pref_general_logenable) {
 				Log.d(TAG, "ParseHttpWorker.run()"); // DBG
 			}
-			ConnectivityManager mCM = (ConnectivityManager)getSystemService(
-			           Context.CONNECTIVITY_SERVICE);
-			boolean isOnline = isOnline();
-			if (isOnline) {
+			if (isOnline()) {
 				sWebText = getHttpContent(mUrl, mCharset, mGzip);
 				sError = null;
 				if (sWebText != null) {
@@ -1369,9 +1363,9 @@ public class Main extends ListActivity implements Constants {
 	}
 
 	private void copyAsText(BogrQuote _i) {
-		copyToClipboard("#" + _i.getTitle().toString() + "("
-				+ _i.getPubDate().toString() + ")\n"
-				+ _i.getBody().toString());
+		copyToClipboard("#" + _i.getTitle() + "("
+				+ _i.getPubDate() + ")\n"
+				+ _i.getBody());
 
 		Toast.makeText(this, R.string.dialog_title_copyedastext,
 				Toast.LENGTH_SHORT).show();
@@ -1380,7 +1374,7 @@ public class Main extends ListActivity implements Constants {
 	private void copyAsLink(BogrQuote _i) {
 		// The item URL gets the quote's title (its number) in place of @val.
 		String link = sCurrentSourceItemUrl
-				.replace("@val", _i.getTitle().toString());
+				.replace("@val", _i.getTitle());
 		copyToClipboard(link);
 		Toast.makeText(this, link, Toast.LENGTH_SHORT).show();
 	}
@@ -1535,15 +1529,11 @@ public class Main extends ListActivity implements Constants {
 	private Boolean exportFavoritesToXmlFile() {
 
 		if (pref_general_logenable) {
-			Log.d(TAG, "exportFavoritesToFile"); // DBG
+			Log.d(TAG, "exportFavoritesToXmlFile"); // DBG
 		}
 		try {
 			File root = Environment.getExternalStorageDirectory();
 
-			Calendar cal = Calendar.getInstance();
-			String DATE_FORMAT_NOW = "yyyyMMdd";
-			SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT_NOW);
-			String dt = sdf.format(cal.getTime());
 			String file = "Bogr_Fav.xml";
 			File f = new File(root, file);
 
