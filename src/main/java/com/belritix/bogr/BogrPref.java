@@ -377,7 +377,7 @@ public class BogrPref  extends PreferenceActivity {
 		@Override
 	    protected Boolean doInBackground(final Void... args) {
 			
-			File dbFile = new File(Environment.getDataDirectory()+Main.DATAFOLDER+File.separator+"databases"+File.separator+"bogr.db");
+			File dbFile = new File(Environment.getDataDirectory()+Main.DATAFOLDER+File.separator+"databases"+File.separator+Main.DATAFILE);
 			File exportDir = new File(Environment.getExternalStorageDirectory(), Main.DATAFOLDER);
 			if (!exportDir.exists()) {
 			  exportDir.mkdirs();
@@ -429,7 +429,7 @@ public class BogrPref  extends PreferenceActivity {
 			}else if (!dbBackupFile.canRead()) {
 		        return "Database backup file exists, but is not readable, cannot import.";
 		    }else{
-		    	File dbFile = new File(Environment.getDataDirectory()+Main.DATAFOLDER+File.separator+"databases"+File.separator+"bogr.db");
+		    	File dbFile = new File(Environment.getDataDirectory()+Main.DATAFOLDER+File.separator+"databases"+File.separator+Main.DATAFILE);
 
 		        if (dbFile.exists()) {
 		          dbFile.delete();

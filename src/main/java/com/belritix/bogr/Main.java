@@ -135,7 +135,7 @@ public class Main extends ListActivity implements Constants {
 
 	public static final int MENU_GROUP_MAIN = 1;
 	public static final int MENU_GROUP_SUBM = 2;
-	public static final int MENU_GROUP_EXT = 196608;
+	public static final int MENU_GROUP_EXT = Menu.CATEGORY_SECONDARY;
 
 	public static final int MENU_OPT_SHOW_FAVORITES = 7;
 	public static final int MENU_OPT_SHOW_PREFERENCE = 103;
@@ -1827,13 +1827,13 @@ public class Main extends ListActivity implements Constants {
 
 		int currentOrientation = getResources().getConfiguration().orientation;
 		int rotation = getWindowManager().getDefaultDisplay().getOrientation();
-		// These are the ActivityInfo reverse orientation values (8 and 9). At API level 8 and
-		// below they are replaced by plain landscape (0) and portrait (1).
-		int SCREEN_ORIENTATION_REVERSE_LANDSCAPE = 8;
-		int SCREEN_ORIENTATION_REVERSE_PORTRAIT = 9;
-		if (getSdkInt() <= 8) {
-			SCREEN_ORIENTATION_REVERSE_LANDSCAPE = 0;
-			SCREEN_ORIENTATION_REVERSE_PORTRAIT = 1;
+		// The reverse orientations came with API level 9. At API level 8 and below they are
+		// replaced by plain landscape and portrait.
+		int SCREEN_ORIENTATION_REVERSE_LANDSCAPE = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
+		int SCREEN_ORIENTATION_REVERSE_PORTRAIT = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
+		if (getSdkInt() <= Build.VERSION_CODES.FROYO) {
+			SCREEN_ORIENTATION_REVERSE_LANDSCAPE = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+			SCREEN_ORIENTATION_REVERSE_PORTRAIT = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 		}
 
 		// Rotations of 0 and 90 map to the normal orientations; 180 and 270 map to the reverse
@@ -1859,8 +1859,8 @@ public class Main extends ListActivity implements Constants {
 	}
 
 	public static int getSdkInt() {
-		int sdkInt = 3;
-		// A 1.5 release gets 3. The SDK_INT read sits in a nested class so that a VerifyError on
+		int sdkInt = Build.VERSION_CODES.CUPCAKE;
+		// A 1.5 release gets CUPCAKE. The SDK_INT read sits in a nested class so that a VerifyError on
 		// older platforms is confined to that call.
 		if (!Build.VERSION.RELEASE.startsWith("1.5")) {
 			try {

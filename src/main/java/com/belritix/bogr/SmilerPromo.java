@@ -27,7 +27,7 @@ public class SmilerPromo {
 	public final static int RATE_LAUNCHES_UNTIL_PROMPT = 100;
 
 	public static void app_launched(Context mContext) {
-		SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		
 		// Once Yes has set RATE_ISCANCEL, only the launch counter is kept and the dialog is never
