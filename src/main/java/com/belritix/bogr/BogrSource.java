@@ -131,7 +131,7 @@ public class BogrSource
 	public	String	getRegNext(){
 		return mRegNext;
 	}
-	public	String	getRegpage(){
+	public	String	getRegPage(){
 		return mRegPage;
 	}
 	public	String	getRegError(){

@@ -26,8 +26,8 @@ public class SmilerPromo {
 	// Launches Until Prompt
 	public final static int RATE_LAUNCHES_UNTIL_PROMPT = 100;
 
-	public static void app_launched(Context mContext) {
-		SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
+	public static void app_launched(Context _cntx) {
+		SharedPreferences prefs = _cntx.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		
 		// Once Yes has set RATE_ISCANCEL, only the launch counter is kept and the dialog is never
@@ -46,7 +46,7 @@ public class SmilerPromo {
 			editor.putLong(RATE_LAUNCHES, launch_count);
 
 			// Get date of first launch
-			Long date_firstLaunch = prefs.getLong(RATE_FIRSTLAUNCH, 0);
+			long date_firstLaunch = prefs.getLong(RATE_FIRSTLAUNCH, 0);
 			// Zero means no first launch is recorded yet, including after Later or cancel has
 			// reset it.
 			if (date_firstLaunch == 0) {
@@ -62,7 +62,7 @@ public class SmilerPromo {
 
 					// show() returns before the user answers, so the commit below runs first. The
 					// listeners commit their changes later through the same editor.
-					showSmilerDialog(mContext, editor);
+					showSmilerDialog(_cntx, editor);
 				}
 			}
 
@@ -70,9 +70,9 @@ public class SmilerPromo {
 		}
 	}
 
-	public static void showSmilerDialog(final Context mContext,
+	public static void showSmilerDialog(final Context _cntx,
 			final SharedPreferences.Editor editor) {
-		new AlertDialog.Builder(mContext)
+		new AlertDialog.Builder(_cntx)
 				.setMessage(R.string.dialog_smiler)
 				.setIcon(R.drawable.ic_launcher).setTitle("Smiler")
 				.setPositiveButton(R.string.dialog_button_Yes,
@@ -87,7 +87,7 @@ public class SmilerPromo {
 										Intent.ACTION_VIEW,
 										Uri.parse("market://details?id="
 												+ PACKAGE_NAME));
-								mContext.startActivity(intent);
+								_cntx.startActivity(intent);
 							}
 						})
 				.setNegativeButton(R.string.dialog_button_Later,
