@@ -1703,7 +1703,7 @@ public class Main extends ListActivity implements Constants {
 	    }
 	    return false;
 	}
-    public static boolean isOnline2(Context context) {
+    public static boolean isOnlineByTestConnection(Context context) {
     	boolean isConn = false;
     	try{
         ConnectivityManager cm =

@@ -28,7 +28,7 @@ public class BogrUtils
 	 */
 	public static boolean isOnline(Context _cntx, boolean _check) {
 		if (_check) {
-			return Main.isOnline2(_cntx);
+			return Main.isOnlineByTestConnection(_cntx);
 		}
 		ConnectivityManager cm = (ConnectivityManager) _cntx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = cm.getActiveNetworkInfo();
